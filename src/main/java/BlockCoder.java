@@ -198,10 +198,7 @@ public class BlockCoder{
             rangeTable[slotMode - 1] = 0;
 
             hitFlags[slotMode - 1] = false;
-            // This write uses slotMode, not slotMode-1 like the rest of this branch. Mode 7
-            // therefore needs size of at least 8, or the write throws
-            // ArrayIndexOutOfBoundsException after the earlier entries are already set.
-            bitTable[slotMode] = (3 << 4) + 7; // 55
+            bitTable[slotMode - 1] = (3 << 4) + 7; // 55
             break;
          // Modes 8 and 9 act the same and only touch slot 1, so size must be at least 2.
          case 8:

@@ -41,8 +41,8 @@ public class GameCanvas extends Canvas implements Runnable
 		tileMap = new TileMap(240, 320, 16);
 		tileMap.loadMap(Image.createImage("/tiles.png"), "level1", true);
 		
-		// Mode 7 writes slot 7, so the coder needs eight slots.
-		blockCoder = new BlockCoder(8);
+		// Mode 7 writes slot 6, so the coder needs seven slots.
+		blockCoder = new BlockCoder(7);
 		int[][] markers = tileMap.findAnimatedTiles();
 		for (int i = 0; i < markers.length; i++)
 			blockCoder.configure(markers[i][0], markers[i][1], markers[i][2]);

@@ -82,9 +82,9 @@ public class MessageBox
             graphics.drawString(this.lines[this.scrollIndex], 240 - this.lines[this.scrollIndex].length() * GameCanvas.charWidth >> 1, 320 - GameCanvas.fontHeight * this.scale, 0);
 
             if (this.frameTick % 6 < 3)
-                graphics.drawImage(GameCanvas.digitImages[0], (240 - this.lines[0].length() * GameCanvas.charWidth >> 1) + this.lines[0].length() * GameCanvas.charWidth + 5, 320 - GameCanvas.fontHeight * this.scale, 0);
+                graphics.drawImage(GameCanvas.digitImages[0], (240 - this.lines[this.scrollIndex].length() * GameCanvas.charWidth >> 1) + this.lines[this.scrollIndex].length() * GameCanvas.charWidth + 5, 320 - GameCanvas.fontHeight * this.scale, 0);
             else if (this.frameTick % 6 < 6)
-                graphics.drawImage(GameCanvas.digitImages[1], (240 - this.lines[0].length() * GameCanvas.charWidth >> 1) + this.lines[0].length() * GameCanvas.charWidth + 5, 320 - GameCanvas.fontHeight * this.scale, 0);
+                graphics.drawImage(GameCanvas.digitImages[1], (240 - this.lines[this.scrollIndex].length() * GameCanvas.charWidth >> 1) + this.lines[this.scrollIndex].length() * GameCanvas.charWidth + 5, 320 - GameCanvas.fontHeight * this.scale, 0);
         }
 
         graphics.setClip(0, 0, 240, 320);

@@ -85,14 +85,19 @@ public class TileMap
 	public void loadMap(Image map, String mapName, boolean enableOverlay)
 	{
 		this.overlayEnabled = enableOverlay;
+		// A new map starts at its origin in the full-size buffer, whatever the previous map did.
+		scrollX = scrollY = offsetX = offsetY = 0;
+		bufferWidth = bufferImage.getWidth();
+		bufferHeight = bufferImage.getHeight();
+		viewCols = bufferWidth / tileSize;
+		viewRows = bufferHeight / tileSize;
 		
 		tilesetImage = map;
 		loadTiles("/" + mapName + ".map");
 		hideTable = loadTable("/" + mapName + "_hide.txt");
 		
-		// The animation table is optional; when it fails to load, animTable keeps its previous
-		// value, which may be null.
-		try{ animTable = loadTable("/" + mapName + "_ani.txt"); } catch(Exception e) {}
+		// The animation table is optional; when it fails to load, animTable is null.
+		try{ animTable = loadTable("/" + mapName + "_ani.txt"); } catch(Exception e) { animTable = null; }
 		
 		mapRows = tileMap.length;
 		// Assumes every map row has the width of row 0.
@@ -386,7 +391,7 @@ public class TileMap
 	 */
 	private int animatedTile(int tileType)
 	{
-		if (tileType >= animTable[0][0] && tileType <= animTable[animTable.length -1][0])
+		if (animTable != null && tileType >= animTable[0][0] && tileType <= animTable[animTable.length -1][0])
 		{
 			for (int i = 0; i < animTable.length; i++)
 			{
@@ -922,13 +927,13 @@ public class TileMap
 			// The .map file is read into a buffer sized from header bytes 5 and 6 times two bytes
 			// per cell, plus 10 header bytes.
 			d = new byte[(2 * (h[5] * h[6])) + 10];
-			in.read(d);
+			for(int n = 0, r; n < d.length && (r = in.read(d, n, d.length - n)) > 0; n += r);
 			in.close();
 			in = null;
 		}
 		catch (Exception e)
 		{
-			
+			e.printStackTrace();
 		}
 		
 		byte[] dic = decompress(d);

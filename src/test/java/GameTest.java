@@ -108,10 +108,10 @@ public class GameTest
 	{
 		BlockCoder coder = canvas.blockCoder;
 		// Markers: mode 1 at column 2, row 2; mode 2 at column 20, row 14; mode 7 at column 26, row 25.
-		assertArrayEquals(new int[] { 32, 320, 0, 0, 0, 0, 416, 0 }, coder.freqTable);
-		assertArrayEquals(new int[] { 32, 224, 0, 0, 0, 0, 400, 0 }, coder.delayTable);
-		assertArrayEquals(new int[] { 73, 20, 0, 0, 0, 0, 20, 0 }, coder.valueTable);
-		assertArrayEquals(new int[] { 0, 0, 55, 0, 0, 0, 0, 55 }, coder.bitTable);
+		assertArrayEquals(new int[] { 32, 320, 0, 0, 0, 0, 416 }, coder.freqTable);
+		assertArrayEquals(new int[] { 32, 224, 0, 0, 0, 0, 400 }, coder.delayTable);
+		assertArrayEquals(new int[] { 73, 20, 0, 0, 0, 0, 20 }, coder.valueTable);
+		assertArrayEquals(new int[] { 0, 55, 0, 0, 0, 0, 55 }, coder.bitTable);
 	}
 
 	private void press(int action, int times)

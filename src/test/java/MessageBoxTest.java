@@ -55,5 +55,14 @@ public class MessageBoxTest
 		box.frameTick = 2;
 		box.draw(image.getGraphics());
 		assertEquals(Phone.MARKER_NEXT, Phone.pixel(image, markerX, markerY));
+		
+		// The last line of a longer message is shown alone, centred, with the marker after it.
+		box.lines = new String[] { box.menuTexts[5][0], box.menuTexts[3][0] };
+		box.scrollIndex = 1;
+		box.frameTick = 0;
+		image = Image.createImage(240, 320);
+		box.draw(image.getGraphics());
+		textWidth = box.lines[1].length() * GameCanvas.charWidth;
+		assertEquals(Phone.MARKER, Phone.pixel(image, (240 - textWidth >> 1) + textWidth + 6, markerY));
 	}
 }

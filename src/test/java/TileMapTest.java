@@ -34,6 +34,24 @@ public class TileMapTest
 	}
 
 	@Test
+	public void aNewMapStartsAtItsOriginWithItsOwnSizeAndTables() throws Exception
+	{
+		for (int i = 0; i < 5; i++)
+			map.scrollBy(8, 8);
+		map.nextFrame();
+		// A 2x2 test map with water at row 0, column 0, and no animation table.
+		map.loadMap(Image.createImage("/tiles.png"), "pond", true);
+		Image image = Image.createImage(240, 320);
+		map.paint(image.getGraphics(), 0, 0);
+		assertEquals(Phone.WATER, Phone.pixel(image, 8, 8));
+		
+		map.loadMap(Image.createImage("/tiles.png"), "level1", true);
+		map.paint(image.getGraphics(), 0, 0);
+		// Sand at row 12, column 2.
+		assertEquals(Phone.SAND, Phone.pixel(image, 40, 200));
+	}
+
+	@Test
 	public void treeTopCoversOnlyWhatStandsAboveTheBottomOfItsTrunk()
 	{
 		// Tree top at row 9, column 3; the trunk below it ends 176 px down.
