@@ -16,8 +16,8 @@ public class TileMap
 	private int bufferWidth;
 	private int bufferHeight;
 	
-	private int viewCols;
-	private int viewRows;
+	private int bufferCols;
+	private int bufferRows;
 	
 	final private int viewWidth;
 	final private int viewHeight;
@@ -70,8 +70,8 @@ public class TileMap
 		
 		// These count every tile column and row the buffer holds, margin included, not just the
 		// visible ones.
-		viewCols = bufferWidth / tileSize;
-		viewRows = bufferHeight / tileSize;
+		bufferCols = bufferWidth / tileSize;
+		bufferRows = bufferHeight / tileSize;
 		
 		bufferImage = Image.createImage(bufferWidth, bufferHeight);
 		bufferGraphics = bufferImage.getGraphics();
@@ -89,8 +89,8 @@ public class TileMap
 		scrollX = scrollY = offsetX = offsetY = 0;
 		bufferWidth = bufferImage.getWidth();
 		bufferHeight = bufferImage.getHeight();
-		viewCols = bufferWidth / tileSize;
-		viewRows = bufferHeight / tileSize;
+		bufferCols = bufferWidth / tileSize;
+		bufferRows = bufferHeight / tileSize;
 		
 		tilesetImage = map;
 		loadTiles("/" + mapName + ".map");
@@ -105,16 +105,16 @@ public class TileMap
 		
 		// A map smaller than the buffer shrinks the buffer to the map, so the modulo arithmetic in
 		// paint and the redraw helpers wraps at the map edge.
-		if(mapCols < viewCols)
+		if(mapCols < bufferCols)
 		{
-			viewCols = mapCols;
-			bufferWidth = viewCols * tileSize;
+			bufferCols = mapCols;
+			bufferWidth = bufferCols * tileSize;
 		}
 		
-		if(mapRows < viewRows)
+		if(mapRows < bufferRows)
 		{
-			viewRows = mapRows;
-			bufferHeight = viewRows * tileSize;
+			bufferRows = mapRows;
+			bufferHeight = bufferRows * tileSize;
 		}
 		
 		/* calculate the maximum scroll positions */
@@ -139,8 +139,8 @@ public class TileMap
 		if (tilesetImage == null)
 			return;
 		
-		for(int y = 0; y < viewRows; ++y)
-			for(int x = 0; x < viewCols; ++x)
+		for(int y = 0; y < bufferRows; ++y)
+			for(int x = 0; x < bufferCols; ++x)
 			{
 				/* load tile image coordinates */
 				int xImage = tileOffsetX(tileMap, y, x);
@@ -270,7 +270,7 @@ public class TileMap
 	private int bottomRow() { return((offsetY + bufferHeight) / tileSize); }
 	
 	/**
-	 * Tiles from the wrap slot to the buffer's bottom edge; the remaining viewRows - rows tiles
+	 * Tiles from the wrap slot to the buffer's bottom edge; the remaining bufferRows - rows tiles
 	 * wrap to the top.
 	 */
 	private int rowsRemaining() { return((bufferHeight - (offsetY % bufferHeight)) / tileSize); }
@@ -308,7 +308,7 @@ public class TileMap
 			}
 		}
 		
-		for(int k = rows; k < viewRows; ++k)
+		for(int k = rows; k < bufferRows; ++k)
 		{
 			/* tile image coordinates */
 			int xImage = tileOffsetX(tileMap, row + k, column);
@@ -358,7 +358,7 @@ public class TileMap
 			}
 		}
 		
-		for(int k = cols; k < viewCols; ++k)
+		for(int k = cols; k < bufferCols; ++k)
 		{
 			/* tile image coordinates */
 			int xImage = tileOffsetX(tileMap, row, column + k);
@@ -420,11 +420,11 @@ public class TileMap
 		int yImage;
 		int xScreen;
 		int yScreen;
-		for (int j = 0; j < viewCols; j++)
+		for (int j = 0; j < bufferCols; j++)
 		{
-			// Reads viewRows by viewCols tiles from topRow and leftColumn; the map must extend
+			// Reads bufferRows by bufferCols tiles from topRow and leftColumn; the map must extend
 			// that far.
-			for (int i = 0; i < viewRows; i++)
+			for (int i = 0; i < bufferRows; i++)
 			{
 				byte tile = tileMap[topRow + i][leftColumn + j];
 				int anim = animatedTile(tile);
