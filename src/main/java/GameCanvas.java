@@ -43,7 +43,7 @@ public class GameCanvas extends Canvas implements Runnable
 		
 		// Mode 7 writes slot 6, so the coder needs seven slots.
 		blockCoder = new BlockCoder(7);
-		int[][] markers = tileMap.findAnimatedTiles();
+		int[][] markers = tileMap.findMarkers();
 		for (int i = 0; i < markers.length; i++)
 			blockCoder.configure(markers[i][0], markers[i][1], markers[i][2]);
 		

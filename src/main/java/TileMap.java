@@ -1076,26 +1076,25 @@ public class TileMap
 		}
 	}
 	
-	public int[][] findAnimatedTiles()
+	public int[][] findMarkers()
 	{
 		if (tilesetImage != null)
 		{
 			// Overlay ids above the tileset's tile count are object markers; each one is returned
 			// as {id minus that count, x pixels, y pixels}.
 			int maxTileId = (tilesetImage.getWidth() / tileSize) * tilesetImage.getHeight() / tileSize;
-			int numThings = 0;
+			int markerCount = 0;
 			for (int i = 0; i < overlayMap.length; i++)
 			{
 				for (int j = 0; j < overlayMap[i].length; j++)
 				{
 					if (overlayMap[i][j] > maxTileId)
 					{
-						numThings++;
+						markerCount++;
 					}
 				}
 			}
-			int alltings[][] = null;
-			alltings = new int[numThings][3];
+			int markers[][] = new int[markerCount][3];
 			int cont = 0;
 			for (int i = 0; i < overlayMap.length; i++)
 			{
@@ -1103,14 +1102,14 @@ public class TileMap
 				{
 					if (overlayMap[i][j] > maxTileId)
 					{
-						alltings[cont][0] = overlayMap[i][j] - maxTileId;
-						alltings[cont][1] = (j * tileSize);
-						alltings[cont][2] = (i * tileSize);
+						markers[cont][0] = overlayMap[i][j] - maxTileId;
+						markers[cont][1] = (j * tileSize);
+						markers[cont][2] = (i * tileSize);
 						cont++;
 					}
 				}
 			}
-			return alltings;
+			return markers;
 		}
 		return null;
 	}

@@ -30,7 +30,7 @@ public class TileMapTest
 		// The tree trunk is an impassable overlay tile on passable grass.
 		assertFalse(map.isPassable(10, 3));
 		assertTrue(map.isPassable(1, 1));
-		assertArrayEquals(new int[][] { { 1, 32, 32 }, { 2, 320, 224 }, { 7, 416, 400 } }, map.findAnimatedTiles());
+		assertArrayEquals(new int[][] { { 1, 32, 32 }, { 2, 320, 224 }, { 7, 416, 400 } }, map.findMarkers());
 	}
 
 	@Test
