@@ -701,15 +701,15 @@ public class TileMap
 	}
 	
 	/**
-	 * Returns the hideTable row indexes whose first value equals anchor, or null when there are
+	 * Returns the hideTable row indexes whose first value equals overlayId, or null when there are
 	 * none.
 	 */
-	private int[] findHideEntries(byte anchor)
+	private int[] findHideEntries(byte overlayId)
 	{
 		int size = 0;
 		for (int i = 0; i < hideTable.length; i++)
 		{
-			if (anchor == hideTable[i][0])
+			if (overlayId == hideTable[i][0])
 			{
 				size++;
 			}
@@ -720,7 +720,7 @@ public class TileMap
 			int pos = 0;
 			for (int i = 0; i < hideTable.length; i++)
 			{
-				if (anchor == hideTable[i][0])
+				if (overlayId == hideTable[i][0])
 				{
 					hideTiles[pos++] = i;
 				}
@@ -908,17 +908,17 @@ public class TileMap
 
 	private void loadTiles(String pathName)
 	{
-		byte d[] = null;
-		int[] h = new int[9];
+		byte packed[] = null;
+		int[] header = new int[9];
 		
 		InputStream in;
 		
 		try
 		{
 			in = this.getClass().getResourceAsStream(pathName);
-			for (int i = 0; i < h.length; i++)
+			for (int i = 0; i < header.length; i++)
 			{
-				h[i] = in.read();
+				header[i] = in.read();
 			}
 			in.close();
 			in = null;
@@ -926,8 +926,8 @@ public class TileMap
 			in = this.getClass().getResourceAsStream(pathName);
 			// The .map file is read into a buffer sized from header bytes 5 and 6 times two bytes
 			// per cell, plus 10 header bytes.
-			d = new byte[(2 * (h[5] * h[6])) + 10];
-			for(int n = 0, r; n < d.length && (r = in.read(d, n, d.length - n)) > 0; n += r);
+			packed = new byte[(2 * (header[5] * header[6])) + 10];
+			for(int n = 0, r; n < packed.length && (r = in.read(packed, n, packed.length - n)) > 0; n += r);
 			in.close();
 			in = null;
 		}
@@ -936,26 +936,26 @@ public class TileMap
 			e.printStackTrace();
 		}
 		
-		byte[] dic = decompress(d);
+		byte[] unpacked = decompress(packed);
 		
 		int pos = 0;
 		
 		// The decoded data holds a width byte and a height byte, two skipped bytes, then base and
 		// overlay bytes interleaved per cell, row by row.
-		byte tws = dic[pos++];
-		byte ths = dic[pos++];
+		byte width = unpacked[pos++];
+		byte height = unpacked[pos++];
 		
 		// skip two header bytes
 		pos += 2;
 		
-		tileMap = new byte[ths][tws];
-		overlayMap = new byte[ths][tws];
-		for (int i = 0; i < ths; i++)
+		tileMap = new byte[height][width];
+		overlayMap = new byte[height][width];
+		for (int i = 0; i < height; i++)
 		{
-			for (int j = 0; j < tws; j++)
+			for (int j = 0; j < width; j++)
 			{
-				tileMap[i][j] = dic[pos++];
-				overlayMap[i][j] = dic[pos++];
+				tileMap[i][j] = unpacked[pos++];
+				overlayMap[i][j] = unpacked[pos++];
 			}
 		}
 	}
