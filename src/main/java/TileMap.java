@@ -412,8 +412,6 @@ public class TileMap
 		{
 			return;
 		}
-		int baseX = 0;
-		int baseY = 0;
 		int topRow = topRow();
 		int leftColumn = leftColumn();
 		int xImage;
@@ -432,8 +430,8 @@ public class TileMap
 				{
 					xImage = ((abs(anim) - 1) % tilesPerRow) * tileSize;
 					yImage = ((abs(anim) - 1) / tilesPerRow) * tileSize;
-					xScreen = (baseX + ((leftColumn + j) * tileSize) - scrollX) + x;
-					yScreen = (baseY + ((topRow + i) * tileSize) - scrollY) + y;
+					xScreen = ((leftColumn + j) * tileSize) - scrollX + x;
+					yScreen = ((topRow + i) * tileSize) - scrollY + y;
 					if (xScreen < cw && yScreen < ch)
 					{
 						int twidth = tileSize;
@@ -463,8 +461,8 @@ public class TileMap
 					// is not composited on top of a stale one.
 					xImage = tileOffsetX(tileMap, topRow + i, leftColumn + j);
 					yImage = tileOffsetY(tileMap, topRow + i, leftColumn + j);
-					xScreen = (baseX + ((leftColumn + j) * tileSize) - scrollX) + x;
-					yScreen = (baseY + ((topRow + i) * tileSize) - scrollY) + y;
+					xScreen = ((leftColumn + j) * tileSize) - scrollX + x;
+					yScreen = ((topRow + i) * tileSize) - scrollY + y;
 					if (!(xScreen < cw && yScreen < ch))
 					{
 						continue;
@@ -490,8 +488,8 @@ public class TileMap
 				{
 					xImage = tileOffsetX(overlayMap, topRow + i, leftColumn + j);
 					yImage = tileOffsetY(overlayMap, topRow + i, leftColumn + j);
-					xScreen = (baseX + ((leftColumn + j) * tileSize) - scrollX) + x;
-					yScreen = (baseY + ((topRow + i) * tileSize) - scrollY) + y;
+					xScreen = ((leftColumn + j) * tileSize) - scrollX + x;
+					yScreen = ((topRow + i) * tileSize) - scrollY + y;
 					if (!(xScreen < cw && yScreen < ch))
 					{
 						continue;
@@ -843,7 +841,7 @@ public class TileMap
 				{
 					text_buf[r++] = (byte) c;
 					r = (r & dict_mask);
-					os.write((byte) c);
+					os.write(c);
 					++symbolsRequested;
 					++symbolsProcessed;
 					control = 1;
@@ -858,7 +856,7 @@ public class TileMap
 					// The offset is the low byte plus the high nibble of the second byte, shifted
 					// into bits 8 to 11; the length is the low nibble plus 3 bytes, for i runs
 					// from 0 to f.
-					c = (i | (((int) (j & 240)) << 4));
+					c = (i | ((j & 240) << 4));
 					
 					f = (j & 15) + threshold;
 					i = 0;
