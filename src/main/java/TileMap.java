@@ -655,8 +655,8 @@ public class TileMap
 		{
 			int j = selectedCell[i][0];
 			int k = selectedCell[i][1];
-			int xImage = tileOffsetX(tileMap, j, k);
-			int yImage = tileOffsetY(tileMap, j, k);
+			int xImage;
+			int yImage;
 			int xScreen = (k * tileSize) - scrollX + x;
 			int yScreen = (j * tileSize) - scrollY + y;
 			int width = tileSize;
