@@ -16,8 +16,8 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public static int cameraOffsetY = 0;
 	public static Image topImage;
-	public static Image[] digitImages;
-	public static Image[] keyImages;
+	public static Image[] markerImages;
+	public static Image[] borderImages;
 	public static Font font;
 	public static int fontHeight;
 	public static int charWidth;
@@ -35,8 +35,8 @@ public class GameCanvas extends Canvas implements Runnable
 		fontHeight = font.getHeight();
 		charWidth = font.charWidth('0');
 		topImage = Image.createImage("/top.png");
-		digitImages = new Image[] { Image.createImage("/marker0.png"), Image.createImage("/marker1.png") };
-		keyImages = new Image[] { Image.createImage("/corner.png"), Image.createImage("/edge_h.png"), Image.createImage("/edge_v.png") };
+		markerImages = new Image[] { Image.createImage("/marker0.png"), Image.createImage("/marker1.png") };
+		borderImages = new Image[] { Image.createImage("/corner.png"), Image.createImage("/edge_h.png"), Image.createImage("/edge_v.png") };
 		
 		tileMap = new TileMap(240, 320, 16);
 		tileMap.loadMap(Image.createImage("/tiles.png"), "level1", true);

@@ -70,10 +70,10 @@ public class MessageBox
 
             if (this.frameTick % 6 < 3)
             {
-                graphics.drawImage(GameCanvas.digitImages[0], 240 - GameCanvas.digitImages[0].getWidth() - 5, 320 - GameCanvas.fontHeight * this.scale, 0);
+                graphics.drawImage(GameCanvas.markerImages[0], 240 - GameCanvas.markerImages[0].getWidth() - 5, 320 - GameCanvas.fontHeight * this.scale, 0);
             }
             else if (this.frameTick % 6 < 6)
-                graphics.drawImage(GameCanvas.digitImages[1], 240 - GameCanvas.digitImages[0].getWidth() - 5, 320 - GameCanvas.fontHeight * this.scale, 0);
+                graphics.drawImage(GameCanvas.markerImages[1], 240 - GameCanvas.markerImages[0].getWidth() - 5, 320 - GameCanvas.fontHeight * this.scale, 0);
         }
         else
         {
@@ -82,9 +82,9 @@ public class MessageBox
             graphics.drawString(this.lines[this.scrollIndex], 240 - this.lines[this.scrollIndex].length() * GameCanvas.charWidth >> 1, 320 - GameCanvas.fontHeight * this.scale, 0);
 
             if (this.frameTick % 6 < 3)
-                graphics.drawImage(GameCanvas.digitImages[0], (240 - this.lines[this.scrollIndex].length() * GameCanvas.charWidth >> 1) + this.lines[this.scrollIndex].length() * GameCanvas.charWidth + 5, 320 - GameCanvas.fontHeight * this.scale, 0);
+                graphics.drawImage(GameCanvas.markerImages[0], (240 - this.lines[this.scrollIndex].length() * GameCanvas.charWidth >> 1) + this.lines[this.scrollIndex].length() * GameCanvas.charWidth + 5, 320 - GameCanvas.fontHeight * this.scale, 0);
             else if (this.frameTick % 6 < 6)
-                graphics.drawImage(GameCanvas.digitImages[1], (240 - this.lines[this.scrollIndex].length() * GameCanvas.charWidth >> 1) + this.lines[this.scrollIndex].length() * GameCanvas.charWidth + 5, 320 - GameCanvas.fontHeight * this.scale, 0);
+                graphics.drawImage(GameCanvas.markerImages[1], (240 - this.lines[this.scrollIndex].length() * GameCanvas.charWidth >> 1) + this.lines[this.scrollIndex].length() * GameCanvas.charWidth + 5, 320 - GameCanvas.fontHeight * this.scale, 0);
         }
 
         graphics.setClip(0, 0, 240, 320);
@@ -134,7 +134,7 @@ public class MessageBox
                 pos = i;
                 // breakCount is never reset, so it grows across every wrapText call.
                 this.breakCount++;
-                tempVec.addElement(new String(text.substring(sPos, pos)));
+                tempVec.addElement(text.substring(sPos, pos));
                 sPos = i;
 
                 if (text.charAt(i) == '\n')
@@ -180,37 +180,37 @@ public class MessageBox
         // or bottom edge.
         for (int i = 0; i < w / 16; ++i)
         {
-            graphics.drawImage(GameCanvas.keyImages[1], x + 16 * i, y, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(GameCanvas.borderImages[1], x + 16 * i, y, Graphics.LEFT | Graphics.TOP);
 
             // At the minimum height of 16 the bottom edge overlaps the top one 8 px down.
             if (h == 16)
-                drawTransformed(graphics, GameCanvas.keyImages[1], (byte) 1, x + 16 * i, y + 8);
+                drawTransformed(graphics, GameCanvas.borderImages[1], (byte) 1, x + 16 * i, y + 8);
             else
-                drawTransformed(graphics, GameCanvas.keyImages[1], (byte) 1, x + 16 * i, y + h - 16);
+                drawTransformed(graphics, GameCanvas.borderImages[1], (byte) 1, x + 16 * i, y + h - 16);
         }
 
         for (int i = 0; i < h / 16; ++i)
         {
-            graphics.drawImage(GameCanvas.keyImages[2], x, y + i * 16, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(GameCanvas.borderImages[2], x, y + i * 16, Graphics.LEFT | Graphics.TOP);
 
-            drawTransformed(graphics, GameCanvas.keyImages[2], (byte) 2, x + w - 16, y + i * 16);
+            drawTransformed(graphics, GameCanvas.borderImages[2], (byte) 2, x + w - 16, y + i * 16);
         }
 
-        graphics.drawImage(GameCanvas.keyImages[0], x, y, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(GameCanvas.borderImages[0], x, y, Graphics.LEFT | Graphics.TOP);
 
         // Corners reuse one image: 2 mirrors it for top-right, 1 flips it for bottom-left, 3
         // rotates it for bottom-right.
-        drawTransformed(graphics, GameCanvas.keyImages[0], (byte) 2, x + w - 16, y);
+        drawTransformed(graphics, GameCanvas.borderImages[0], (byte) 2, x + w - 16, y);
 
         if (h == 16)
         {
-            drawTransformed(graphics, GameCanvas.keyImages[0], (byte) 1, x, y + 8);
-            drawTransformed(graphics, GameCanvas.keyImages[0], (byte) 3, x + w - 16, y + 8);
+            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) 1, x, y + 8);
+            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) 3, x + w - 16, y + 8);
         }
         else
         {
-            drawTransformed(graphics, GameCanvas.keyImages[0], (byte) 1, x, y + h - 16);
-            drawTransformed(graphics, GameCanvas.keyImages[0], (byte) 3, x + w - 16, y + h - 16);
+            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) 1, x, y + h - 16);
+            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) 3, x + w - 16, y + h - 16);
         }
     }
 
