@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Bottom-of-screen message panel for a fixed 240x320 screen, showing two wrapped lines at a time
@@ -184,33 +185,33 @@ public class MessageBox
 
             // At the minimum height of 16 the bottom edge overlaps the top one 8 px down.
             if (h == 16)
-                drawTransformed(graphics, GameCanvas.borderImages[1], (byte) 1, x + 16 * i, y + 8);
+                drawTransformed(graphics, GameCanvas.borderImages[1], (byte) Sprite.TRANS_MIRROR_ROT180, x + 16 * i, y + 8);
             else
-                drawTransformed(graphics, GameCanvas.borderImages[1], (byte) 1, x + 16 * i, y + h - 16);
+                drawTransformed(graphics, GameCanvas.borderImages[1], (byte) Sprite.TRANS_MIRROR_ROT180, x + 16 * i, y + h - 16);
         }
 
         for (int i = 0; i < h / 16; ++i)
         {
             graphics.drawImage(GameCanvas.borderImages[2], x, y + i * 16, Graphics.LEFT | Graphics.TOP);
 
-            drawTransformed(graphics, GameCanvas.borderImages[2], (byte) 2, x + w - 16, y + i * 16);
+            drawTransformed(graphics, GameCanvas.borderImages[2], (byte) Sprite.TRANS_MIRROR, x + w - 16, y + i * 16);
         }
 
         graphics.drawImage(GameCanvas.borderImages[0], x, y, Graphics.LEFT | Graphics.TOP);
 
-        // Corners reuse one image: 2 mirrors it for top-right, 1 flips it for bottom-left, 3
-        // rotates it for bottom-right.
-        drawTransformed(graphics, GameCanvas.borderImages[0], (byte) 2, x + w - 16, y);
+        // Corners reuse one image: mirrored for top-right, flipped for bottom-left, rotated for
+        // bottom-right.
+        drawTransformed(graphics, GameCanvas.borderImages[0], (byte) Sprite.TRANS_MIRROR, x + w - 16, y);
 
         if (h == 16)
         {
-            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) 1, x, y + 8);
-            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) 3, x + w - 16, y + 8);
+            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) Sprite.TRANS_MIRROR_ROT180, x, y + 8);
+            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) Sprite.TRANS_ROT180, x + w - 16, y + 8);
         }
         else
         {
-            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) 1, x, y + h - 16);
-            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) 3, x + w - 16, y + h - 16);
+            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) Sprite.TRANS_MIRROR_ROT180, x, y + h - 16);
+            drawTransformed(graphics, GameCanvas.borderImages[0], (byte) Sprite.TRANS_ROT180, x + w - 16, y + h - 16);
         }
     }
 
