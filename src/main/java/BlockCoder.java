@@ -61,8 +61,8 @@ public class BlockCoder{
    frameFlags=null;
    public int[]
    keyTable=null,
-   freqTable=null,
-   delayTable=null,
+   posXTable=null,
+   posYTable=null,
    envelopeTable=null,
    rangeTable=null,
    baseTable=null,
@@ -135,8 +135,8 @@ public class BlockCoder{
       attackTable=new int[size];
       decayTable=new int[size];
       keyTable=new int[size];
-      freqTable=new int[size];
-      delayTable=new int[size];
+      posXTable=new int[size];
+      posYTable=new int[size];
       envelopeTable=new int[size];
       rangeTable=new int[size];
       maskTable=new int[size];
@@ -161,7 +161,7 @@ public class BlockCoder{
    }
 
    // Sets up the table entries for the slot selected by slotMode.
-   public void configure(int slotMode, int slotD, int slotE){
+   public void configure(int slotMode, int x, int y){
       // Modes outside 1 to 9 change nothing. Whatever a mode does not set stays as it was.
       switch (slotMode) {
          case 1:
@@ -174,8 +174,8 @@ public class BlockCoder{
             nodeTable[0] = quantTable[0];
             yTable[0] = 3 + 3 + 3 + 1;   // 10
             keyTable[0] = 3 + 3 + 3 + 1;   // 10
-            freqTable[0] = slotD;
-            delayTable[0] = slotE;
+            posXTable[0] = x;
+            posYTable[0] = y;
             envelopeTable[0] = (6 << 1) + 2; // 14
             rangeTable[0] = 0;
             nibbleBits=4;
@@ -191,8 +191,8 @@ public class BlockCoder{
             valueTable[slotMode - 1] = (5 << 2); // 20
             amplitudeTable[slotMode - 1] = (3 << 2) * 5; // 60
 
-            freqTable[slotMode - 1] = slotD;
-            delayTable[slotMode - 1] = slotE;
+            posXTable[slotMode - 1] = x;
+            posYTable[slotMode - 1] = y;
             envelopeTable[slotMode - 1] = 0;
 
             rangeTable[slotMode - 1] = 0;
@@ -202,14 +202,14 @@ public class BlockCoder{
             break;
          // Modes 8 and 9 act the same and only touch slot 1, so size must be at least 2.
          case 8:
-            freqTable[1] = slotD;
-            // The offset is slotE + baseOffset + spanLength. For example, slotE=10 with
+            posXTable[1] = x;
+            // The offset is y + baseOffset + spanLength. For example, y=10 with
             // baseOffset=0 and spanLength=32 stores 42.
-            delayTable[1] = slotE+baseOffset+spanLength;
+            posYTable[1] = y+baseOffset+spanLength;
             break;
          case 9:
-            freqTable[1] = slotD;
-            delayTable[1] = slotE +baseOffset+spanLength;
+            posXTable[1] = x;
+            posYTable[1] = y +baseOffset+spanLength;
             break;
       }
    }

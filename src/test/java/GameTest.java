@@ -108,8 +108,8 @@ public class GameTest
 	{
 		BlockCoder coder = canvas.blockCoder;
 		// Markers: mode 1 at column 2, row 2; mode 2 at column 20, row 14; mode 7 at column 26, row 25.
-		assertArrayEquals(new int[] { 32, 320, 0, 0, 0, 0, 416 }, coder.freqTable);
-		assertArrayEquals(new int[] { 32, 224, 0, 0, 0, 0, 400 }, coder.delayTable);
+		assertArrayEquals(new int[] { 32, 320, 0, 0, 0, 0, 416 }, coder.posXTable);
+		assertArrayEquals(new int[] { 32, 224, 0, 0, 0, 0, 400 }, coder.posYTable);
 		assertArrayEquals(new int[] { 73, 20, 0, 0, 0, 0, 20 }, coder.valueTable);
 		assertArrayEquals(new int[] { 0, 55, 0, 0, 0, 0, 55 }, coder.bitTable);
 	}
